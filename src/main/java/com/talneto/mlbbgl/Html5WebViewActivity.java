@@ -276,7 +276,7 @@ public class Html5WebViewActivity extends Activity {
 
     public static boolean checkAppInstalled(Context context, String pkgName) {
         Intent mainIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(pkgName));
-        ResolveInfo info = mainIntent.resolveActivity(context.getPackageManager());
+        android.content.ComponentName info = mainIntent.resolveActivity(context.getPackageManager());
         if (info == null) {
             return false;
         }
