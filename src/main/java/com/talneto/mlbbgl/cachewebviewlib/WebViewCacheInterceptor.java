@@ -107,11 +107,10 @@ public class WebViewCacheInterceptor {
         }
         List<String> segments = httpUrl.pathSegments();
         String fileName = segments.get(segments.size() - 1);
-        int dot = fileName.lastIndexOf('.');
-        if (dot == -1 || !mCacheExtensionConfig.canCache(fileName.substring(dot + 1))) {
+        String extension = fileName.indexOf('.') == -1 ? "" : fileName.substring(fileName.lastIndexOf('.') + 1);
+        if (!mCacheExtensionConfig.canCache(extension)) {
             return null;
         }
-        String extension = fileName.substring(dot + 1);
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         String path = "/" + String.join("/", segments);
         for (String asset : mAssetsFiles) {
@@ -138,12 +137,12 @@ public class WebViewCacheInterceptor {
             }
             log(response.networkResponse() == null ? "disk cache" : "network", url);
             MediaType contentType = response.body().contentType();
+            String encoding = null;
             if (contentType != null) {
                 mimeType = contentType.type() + "/" + contentType.subtype();
+                encoding = contentType.charset() == null ? null : contentType.charset().name();
             }
-            return new WebResourceResponse(mimeType,
-                    contentType == null || contentType.charset() == null ? null : contentType.charset().name(),
-                    response.body().byteStream());
+            return new WebResourceResponse(mimeType, encoding, response.body().byteStream());
         } catch (IOException e) {
             log("failed " + e, url);
             return null;
