@@ -48,6 +48,7 @@ import com.talneto.mlbbgl.cachewebviewlib.config.CacheExtensionConfig;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
@@ -79,8 +80,12 @@ public class Html5WebViewActivity extends Activity {
         }
         try {
             final AssetManager am = getAssets();//掉用本地资源文件夹的图片
-            logoBitmap = BitmapFactory.decodeStream(am.open("bg_server_part.jpg"));
-            bgBooomBitmap = BitmapFactory.decodeStream(am.open("bg_server_land.jpg"));
+            InputStream part = am.open("bg_server_part.jpg");
+            logoBitmap = BitmapFactory.decodeStream(part);
+            part.close();
+            InputStream land = am.open("bg_server_land.jpg");
+            bgBooomBitmap = BitmapFactory.decodeStream(land);
+            land.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -135,7 +140,14 @@ public class Html5WebViewActivity extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                WebViewCacheInterceptorInst.getInstance().loadUrl(webView, url);
+                //只在本视图中加载游戏域名的页面，其它网址交给外部应用打开
+                String gameurl = getMetaDataFromAppication(Html5WebViewActivity.this, "YOFI_GAME_URL");
+                String gameHost = gameurl == null ? null : Uri.parse(gameurl).getHost();
+                if (gameHost != null && gameHost.equals(Uri.parse(url).getHost())) {
+                    WebViewCacheInterceptorInst.getInstance().loadUrl(webView, url);
+                } else if (checkAppInstalled(Html5WebViewActivity.this, url)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
 
             }
@@ -1150,7 +1162,7 @@ public class Html5WebViewActivity extends Activity {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             // low api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             // for new api versions.
             View decorView = getWindow().getDecorView();
@@ -1185,7 +1197,7 @@ public class Html5WebViewActivity extends Activity {
         targetFile = new File(dierec, targetFileKey);
         if (targetFile.isFile()) {
             if (targetFile.exists()) {
-                result = (result & targetFile.delete());
+                result = (result || !new File(dierec, incomingMd5Name + ".0").exists()) & targetFile.delete();
             }
         }
 

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -74,16 +75,32 @@ public class Html5WebViewActivityTest {
         assertTrue(page.activity.isFinishing());
     }
 
-    @Test
-    public void checkAppInstalledTellsWhetherAnAppViewsTheUri() {
-        Context context = RuntimeEnvironment.getApplication();
+    private static void addViewer(Context context, String scheme) throws Exception {
         ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.Viewer");
         ShadowPackageManager pm = shadowOf(context.getPackageManager());
         pm.addActivityIfNotPresent(viewer);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("viewer");
+        filter.addDataScheme(scheme);
         pm.addIntentFilterForActivity(viewer, filter);
+    }
+
+    @Test
+    public void linksLoadInTheViewOnlyOnTheGamesHostAndOtherSitesOpenOutside() throws Exception {
+        Page page = Page.launch();
+        addViewer(page.activity, "https");
+        WebViewClient client = shadowOf(page.view).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page.view, "http://localhost:8080/game/next.html"));
+        assertEquals("http://localhost:8080/game/next.html", page.loadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(page.view, "https://example.com/"));
+        assertEquals("http://localhost:8080/game/next.html", page.loadedUrl());
+        assertEquals("https://example.com/", shadowOf(page.activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void checkAppInstalledTellsWhetherAnAppViewsTheUri() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        addViewer(context, "viewer");
         assertTrue(Html5WebViewActivity.checkAppInstalled(context, "viewer://open"));
         assertFalse(Html5WebViewActivity.checkAppInstalled(context, "nothing://open"));
     }
