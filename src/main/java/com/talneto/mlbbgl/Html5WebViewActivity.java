@@ -65,6 +65,8 @@ public class Html5WebViewActivity extends Activity {
     Bitmap bgBooomBitmap;
     //0 为 竖屏 ，1 为 横屏
     int mOritation = 1;
+    //游戏域名，只有该域名的页面在本视图中加载
+    private String gameHost;
 
 
     @Override
@@ -140,9 +142,7 @@ public class Html5WebViewActivity extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                //只在本视图中加载游戏域名的页面，其它网址交给外部应用打开
-                String gameurl = getMetaDataFromAppication(Html5WebViewActivity.this, "YOFI_GAME_URL");
-                String gameHost = gameurl == null ? null : Uri.parse(gameurl).getHost();
+                //其它网址交给外部应用打开
                 if (gameHost != null && gameHost.equals(Uri.parse(url).getHost())) {
                     WebViewCacheInterceptorInst.getInstance().loadUrl(webView, url);
                 } else if (checkAppInstalled(Html5WebViewActivity.this, url)) {
@@ -241,6 +241,7 @@ public class Html5WebViewActivity extends Activity {
 
             String gameurl = getMetaDataFromAppication(Html5WebViewActivity.this, "YOFI_GAME_URL");
             if (gameurl != null) {
+                gameHost = Uri.parse(gameurl).getHost();
                 gameurl = gameurl + "&channelid=" + getResources().getString(getResources().getIdentifier("channel", "string", getPackageName()));
                 Log.v("gameurl", gameurl);
             }
