@@ -61,10 +61,10 @@ public class Html5WebViewActivity extends Activity {
     private WebView webView;
     private TextView progressLabel;
     private ImageView bgImageView;
-    Bitmap logoBitmap;
-    Bitmap bgBooomBitmap;
+    Bitmap portraitBitmap;
+    Bitmap landscapeBitmap;
     //0 为 竖屏 ，1 为 横屏
-    int mOritation = 1;
+    int mOrientation = 1;
     //游戏域名，只有该域名的页面在本视图中加载
     private String gameHost;
 
@@ -76,24 +76,24 @@ public class Html5WebViewActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.yofi_html5_webview);
-        mOritation = getOriention(this);
-        if (mOritation != 0 && mOritation != 1) {
-            mOritation = 1;
+        mOrientation = getOrientation(this);
+        if (mOrientation != 0 && mOrientation != 1) {
+            mOrientation = 1;
         }
         try {
             final AssetManager am = getAssets();//掉用本地资源文件夹的图片
             InputStream part = am.open("bg_server_part.jpg");
-            logoBitmap = BitmapFactory.decodeStream(part);
+            portraitBitmap = BitmapFactory.decodeStream(part);
             part.close();
             InputStream land = am.open("bg_server_land.jpg");
-            bgBooomBitmap = BitmapFactory.decodeStream(land);
+            landscapeBitmap = BitmapFactory.decodeStream(land);
             land.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         bgImageView = (ImageView) findViewById(R.id.bgImageView);
-        setBitmap(mOritation);
+        setBitmap(mOrientation);
 
         JuheSDK.init(this, new IFlashCallback() {
             @Override
@@ -239,7 +239,7 @@ public class Html5WebViewActivity extends Activity {
             long ltm1 = System.currentTimeMillis();
             long round = ltm1 / 1000;
 
-            String gameurl = getMetaDataFromAppication(Html5WebViewActivity.this, "YOFI_GAME_URL");
+            String gameurl = getMetaDataFromApplication(Html5WebViewActivity.this, "YOFI_GAME_URL");
             if (gameurl != null) {
                 gameHost = Uri.parse(gameurl).getHost();
                 gameurl = gameurl + "&channelid=" + getResources().getString(getResources().getIdentifier("channel", "string", getPackageName()));
@@ -249,9 +249,9 @@ public class Html5WebViewActivity extends Activity {
             String url = null;
             if (gameurl != null) {
                 if (gameurl.indexOf("?") != -1) {
-                    url = gameurl + "&round=" + round + "&orientation=" + mOritation;
+                    url = gameurl + "&round=" + round + "&orientation=" + mOrientation;
                 } else {
-                    url = gameurl + "?round=" + round + "&orientation=" + mOritation;
+                    url = gameurl + "?round=" + round + "&orientation=" + mOrientation;
                 }
                 WebViewCacheInterceptorInst.getInstance().loadUrl(webView, url);
                 Log.v("游戏地址=", url);
@@ -276,8 +276,8 @@ public class Html5WebViewActivity extends Activity {
         long round = ltm1 / 1000;
         long all = 2592000;//30天
         File file = WebViewCacheInterceptorInst.getInstance().getCachePath();
-        File dierec = new File(file.getAbsolutePath());
-        File[] flist = dierec.listFiles();
+        File cacheDir = new File(file.getAbsolutePath());
+        File[] flist = cacheDir.listFiles();
         if (flist != null) {
             for (File mFile : flist) {
                 if ((round - (mFile.lastModified() / 1000)) > all) {
@@ -287,9 +287,9 @@ public class Html5WebViewActivity extends Activity {
         }
     }
 
-    public static boolean checkAppInstalled(Context context, String pkgName) {
-        Intent mainIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(pkgName));
-        android.content.ComponentName info = mainIntent.resolveActivity(context.getPackageManager());
+    public static boolean checkAppInstalled(Context context, String url) {
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        android.content.ComponentName info = viewIntent.resolveActivity(context.getPackageManager());
         if (info == null) {
             return false;
         }
@@ -1091,18 +1091,18 @@ public class Html5WebViewActivity extends Activity {
         edit.commit();
     }
 
-    public static int getOriention(Activity context) {
+    public static int getOrientation(Activity context) {
         SharedPreferences spf = context.getSharedPreferences("YoFiSdk", MODE_PRIVATE);
         int result = 2;
         result = spf.getInt("orientien", 2);
         return result;
     }
 
-    private void setBitmap(int oritation) {
-        if (oritation == 0) {
-            bgImageView.setImageBitmap(logoBitmap);
+    private void setBitmap(int orientation) {
+        if (orientation == 0) {
+            bgImageView.setImageBitmap(portraitBitmap);
         } else {
-            bgImageView.setImageBitmap(bgBooomBitmap);
+            bgImageView.setImageBitmap(landscapeBitmap);
         }
     }
 
@@ -1180,25 +1180,25 @@ public class Html5WebViewActivity extends Activity {
 
     @Override
     public boolean deleteFile(String key) {
-        String incomingMd5Name = md5(key);
+        String md5Name = md5(key);
         Boolean result = false;
         File file = WebViewCacheInterceptorInst.getInstance().getCachePath();
-        String outgoingStr = file.getAbsolutePath();
+        String cachePath = file.getAbsolutePath();
         String targetFileKey = "";
         File targetFile = null;
-        File dierec = new File(outgoingStr);
-        targetFileKey = incomingMd5Name + ".0";
-        targetFile = new File(dierec, targetFileKey);
+        File cacheDir = new File(cachePath);
+        targetFileKey = md5Name + ".0";
+        targetFile = new File(cacheDir, targetFileKey);
         if (targetFile.isFile()) {
             if (targetFile.exists()) {
                 result = targetFile.delete();
             }
         }
-        targetFileKey = incomingMd5Name + ".1";
-        targetFile = new File(dierec, targetFileKey);
+        targetFileKey = md5Name + ".1";
+        targetFile = new File(cacheDir, targetFileKey);
         if (targetFile.isFile()) {
             if (targetFile.exists()) {
-                result = (result || !new File(dierec, incomingMd5Name + ".0").exists()) & targetFile.delete();
+                result = (result || !new File(cacheDir, md5Name + ".0").exists()) & targetFile.delete();
             }
         }
 
@@ -1232,7 +1232,7 @@ public class Html5WebViewActivity extends Activity {
     /**
      * 获取meta中的信息
      */
-    public static String getMetaDataFromAppication(Activity context, String key) {
+    public static String getMetaDataFromApplication(Activity context, String key) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context
                             .getPackageName(),
