@@ -1,13 +1,13 @@
 package com.talneto.mlbbgl;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -92,7 +92,7 @@ public class Html5WebViewActivity extends Activity {
             e.printStackTrace();
         }
 
-        bgImageView = (ImageView) findViewById(R.id.bgImageView);
+        bgImageView = findViewById(R.id.bgImageView);
         setBitmap(mOrientation);
 
         JuheSDK.init(this, new IFlashCallback() {
@@ -114,14 +114,14 @@ public class Html5WebViewActivity extends Activity {
         String app_id = "YOUR_BUGLY_APP_ID";
         CrashReport.initCrashReport(getApplicationContext(), app_id, false);
         ((MyApplication) this.getApplication()).initSDK();
-        webView = (WebView) findViewById(R.id.wv_pay);
+        webView = findViewById(R.id.wv_pay);
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         //清除之前的缓存
         webView.clearCache(true);
         webView.clearHistory();
         webView.clearFormData();
 
-        progressLabel = (TextView) findViewById(R.id.progress_label);
+        progressLabel = findViewById(R.id.progress_label);
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -153,13 +153,13 @@ public class Html5WebViewActivity extends Activity {
             }
 
             @Override
-            public WebResourceResponse shouldInterceptRequest(com.tencent.smtt.sdk.WebView view, WebResourceRequest webResourceRequest) {
+            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest webResourceRequest) {
                 String url = webResourceRequest.getUrl().toString();
                 return WebViewCacheInterceptorInst.getInstance().interceptRequest(url);
             }
 
             @Override
-            public WebResourceResponse shouldInterceptRequest(com.tencent.smtt.sdk.WebView view, String s) {
+            public WebResourceResponse shouldInterceptRequest(WebView view, String s) {
                 return WebViewCacheInterceptorInst.getInstance().interceptRequest(s);
             }
 
@@ -289,7 +289,7 @@ public class Html5WebViewActivity extends Activity {
 
     public static boolean checkAppInstalled(Context context, String url) {
         Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        android.content.ComponentName info = viewIntent.resolveActivity(context.getPackageManager());
+        ComponentName info = viewIntent.resolveActivity(context.getPackageManager());
         if (info == null) {
             return false;
         }
@@ -748,7 +748,7 @@ public class Html5WebViewActivity extends Activity {
                         webView.post(new Runnable() {
                             @Override
                             public void run() {
-                                webView.loadUrl("javascript:" + jsCallback + "(0," + String.valueOf(obj) + ")");
+                                webView.loadUrl("javascript:" + jsCallback + "(0," + obj + ")");
                             }
                         });
                     }
