@@ -236,8 +236,7 @@ public class Html5WebViewActivity extends Activity {
         WebViewCacheInterceptorInst.getInstance().initAssetsData();
 
         if (getIntent() != null) {
-            long ltm1 = System.currentTimeMillis();
-            long round = ltm1 / 1000;
+            long round = System.currentTimeMillis() / 1000;
 
             String gameurl = getMetaDataFromApplication(Html5WebViewActivity.this, "YOFI_GAME_URL");
             if (gameurl != null) {
@@ -272,11 +271,9 @@ public class Html5WebViewActivity extends Activity {
     }
 
     private void scanAndDeleteCacheFile() {
-        long ltm1 = System.currentTimeMillis();
-        long round = ltm1 / 1000;
+        long round = System.currentTimeMillis() / 1000;
         long all = 2592000;//30天
-        File file = WebViewCacheInterceptorInst.getInstance().getCachePath();
-        File cacheDir = new File(file.getAbsolutePath());
+        File cacheDir = WebViewCacheInterceptorInst.getInstance().getCachePath();
         File[] flist = cacheDir.listFiles();
         if (flist != null) {
             for (File mFile : flist) {
@@ -468,13 +465,12 @@ public class Html5WebViewActivity extends Activity {
                                     });
                                 }
                             }
-                            String modelStr = Build.MODEL;
-                            final String finalModelStr = modelStr;
+                            final String modelStr = Build.MODEL;
                             webView.post(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    String loadUrl = "javascript:deviceName('" + finalModelStr + "')";
+                                    String loadUrl = "javascript:deviceName('" + modelStr + "')";
                                     webView.loadUrl(loadUrl);
                                 }
                             });
@@ -1093,9 +1089,7 @@ public class Html5WebViewActivity extends Activity {
 
     public static int getOrientation(Activity context) {
         SharedPreferences spf = context.getSharedPreferences("YoFiSdk", MODE_PRIVATE);
-        int result = 2;
-        result = spf.getInt("orientien", 2);
-        return result;
+        return spf.getInt("orientien", 2);
     }
 
     private void setBitmap(int orientation) {
@@ -1182,20 +1176,14 @@ public class Html5WebViewActivity extends Activity {
     public boolean deleteFile(String key) {
         String md5Name = md5(key);
         Boolean result = false;
-        File file = WebViewCacheInterceptorInst.getInstance().getCachePath();
-        String cachePath = file.getAbsolutePath();
-        String targetFileKey = "";
-        File targetFile = null;
-        File cacheDir = new File(cachePath);
-        targetFileKey = md5Name + ".0";
-        targetFile = new File(cacheDir, targetFileKey);
+        File cacheDir = WebViewCacheInterceptorInst.getInstance().getCachePath();
+        File targetFile = new File(cacheDir, md5Name + ".0");
         if (targetFile.isFile()) {
             if (targetFile.exists()) {
                 result = targetFile.delete();
             }
         }
-        targetFileKey = md5Name + ".1";
-        targetFile = new File(cacheDir, targetFileKey);
+        targetFile = new File(cacheDir, md5Name + ".1");
         if (targetFile.isFile()) {
             if (targetFile.exists()) {
                 result = (result || !new File(cacheDir, md5Name + ".0").exists()) & targetFile.delete();
